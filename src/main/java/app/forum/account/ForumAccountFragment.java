@@ -422,19 +422,19 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 							// instead of an empty icon.
 							if (TextUtils.isEmpty(avatarUrl)) {
 								if (appContext.themeManager.isDarkTheme()) {
-									ico.setController(com.facebook.drawee.b.a.c_2.g().D(
-											ImageRequestBuilder.s(R.drawable.default_avatar_dark).a())
-											.y(false).b(ico.getController()).build());
+									ico.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(
+											ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+											.setTapToRetryEnabled(false).setOldController(ico.getController()).build());
 								} else {
-									ico.setController(com.facebook.drawee.b.a.c_2.g().D(
-											ImageRequestBuilder.s(R.drawable.default_avatar_light).a())
-											.y(false).b(ico.getController()).build());
+									ico.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(
+											ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+											.setTapToRetryEnabled(false).setOldController(ico.getController()).build());
 								}
 
 							} else {
-								ico.setController(com.facebook.drawee.b.a.c_2.g().D(
-										ImageRequestBuilder.t(Uri.parse(avatarUrl)).a())
-										.y(false).b(ico.getController()).build());
+								ico.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(
+										ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+										.setTapToRetryEnabled(false).setOldController(ico.getController()).build());
 							}
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
@@ -668,9 +668,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 							ico.setVisibility(View.GONE);
 						} else {
 							try {
-								ico.setController(com.facebook.drawee.b.a.c_2.g().D(
-										ImageRequestBuilder.t(Uri.parse(avatarUrl)).a())
-										.y(false).b(ico.getController()).build());
+								ico.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(
+										ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+										.setTapToRetryEnabled(false).setOldController(ico.getController()).build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 
@@ -765,6 +765,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			}
 			forumCard.setVisibility(View.VISIBLE);
 			hideProgress();
+			// The menu was built before the config and the user were loaded: build it again.
+			getActivity().invalidateOptionsMenu();
 		}
 
 		@Override

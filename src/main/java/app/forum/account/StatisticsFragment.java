@@ -25,14 +25,14 @@ import com.appyet.context.ApplicationContext;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import app.forum.helper.BackgroundTask;
-import app.forum.helper.IconTinter;
+import app.core.support.BackgroundTask;
+import app.core.support.IconTinter;
 import app.forum.model.StatisticRow;
-import app.forum.model.api.AccountData;
+import app.core.data.forum.AccountData;
 import app.forum.model.api.StatisticsPayload;
 import app.forum.network.result.ResultWrapper;
-import app.forum.util.ColorUtils;
-import app.forum.util.ErrorLogger;
+import app.core.util.ColorUtils;
+import app.core.util.ErrorLogger;
 
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -63,7 +63,7 @@ public class StatisticsFragment extends Fragment {
         // ARG_MODULE_ID must be in the arguments; it picks the module for both details and
         // statistics.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        statistics = applicationContext.forumManager.getModule(moduleId);
+        statistics = applicationContext.forumManager.getAccount(moduleId);
 
         // Both views are found in the activity's layout and stay hidden until the first load
         // decides which one to show.
@@ -108,12 +108,12 @@ public class StatisticsFragment extends Fragment {
             MenuItem item = menu.findItem(R.id.menu_refresh);
             // The refresh icon is white on action bars whose foreground colour is white, and
             // grey600 otherwise.
-            if (ColorUtils.getForegroundColor(applicationContext.configManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(applicationContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 item.setIcon(R.drawable.refresh);
-                IconTinter.tintMenuIcon(applicationContext, item, R.color.white);
+                IconTinter.tint(applicationContext, item, R.color.white);
             } else {
                 item.setIcon(R.drawable.refresh);
-                IconTinter.tintMenuIcon(applicationContext, item, R.color.grey600);
+                IconTinter.tint(applicationContext, item, R.color.grey600);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -125,7 +125,7 @@ public class StatisticsFragment extends Fragment {
 
         View rootView;
 
-        if (applicationContext.configManager.isDarkTheme()) {
+        if (applicationContext.themeManager.isDarkTheme()) {
             rootView = inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             rootView = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -218,8 +218,8 @@ public class StatisticsFragment extends Fragment {
         public ResultWrapper<StatisticsPayload> doInBackground(Void... params) {
             try {
                 // Load Details
-                if (statistics.details == null) {
-                    applicationContext.forumManager.loadModuleDetails(moduleId);
+                if (statistics.config == null) {
+                    applicationContext.forumManager.loadConfig(moduleId);
                 }
 
                 return applicationContext.forumManager.getStatistics(moduleId);
@@ -351,7 +351,7 @@ public class StatisticsFragment extends Fragment {
 
         @Override
         public int E() {
-            if (applicationContext.configManager.isDarkTheme())
+            if (applicationContext.themeManager.isDarkTheme())
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             else
                 return R.layout.forum_statistics_cardwithlist_item_light;
@@ -387,10 +387,10 @@ public class StatisticsFragment extends Fragment {
                             icon.setVisibility(View.GONE);
                         } else {
                             try {
-                                icon.setController(com.facebook.drawee.b.a.c_2.g()
-                                        .D(ImageRequestBuilder.t(Uri.parse(iconUrl)).a())
-                                        .y(false)
-                                        .b(icon.getController())
+                                icon.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+                                        .setTapToRetryEnabled(false)
+                                        .setOldController(icon.getController())
                                         .build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
@@ -400,7 +400,7 @@ public class StatisticsFragment extends Fragment {
                     TextView titleReceived = (TextView) referenceView.findViewById(R.id.card_header_title);
                     if (titleReceived != null) {
                         titleReceived.setText(f_4);
-                        if (applicationContext.configManager.isDarkTheme()) {
+                        if (applicationContext.themeManager.isDarkTheme()) {
                             titleReceived.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             titleReceived.setTextColor(applicationContext.getResources().getColor(R.color.theme_light_title));

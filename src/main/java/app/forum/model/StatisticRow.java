@@ -1,0 +1,6 @@
+package app.forum.model;
+
+public class StatisticRow {
+	public String label;
+	public String value;
+}
