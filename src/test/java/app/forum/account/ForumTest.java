@@ -127,11 +127,17 @@ public abstract class ForumTest {
         return (LinearListView) card.getChildAt(1);
     }
 
-    /** The rows' labels, or with a true argument their values. */
-    public static List<String> rows(CardViewNative card, boolean... values) {
+    public static List<String> rows(CardViewNative card) {
+        return texts(card, R.id.row_label);
+    }
+
+    public static List<String> values(CardViewNative card) {
+        return texts(card, R.id.row_value);
+    }
+
+    public static List<String> texts(CardViewNative card, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list(card).getChildCount(); i++) {
-            int id = values.length > 0 ? R.id.row_value : R.id.row_label;
             texts.add(((TextView) list(card).getChildAt(i).findViewById(id)).getText().toString());
         }
         return texts;

@@ -71,7 +71,7 @@ public class StatisticsScreenTest extends ForumTest {
         assertEquals("Statistics", header(fragment.statsCard));
         assertEquals(Arrays.asList("Threads", "Posts", "Members", "Active members", "Online", "Guests online"),
                 rows(fragment.statsCard));
-        assertEquals(Arrays.asList("2", "3", "3", "2", "1", "1"), rows(fragment.statsCard, true));
+        assertEquals(Arrays.asList("2", "3", "3", "2", "1", "1"), values(fragment.statsCard));
     }
 
     @Test
@@ -82,7 +82,7 @@ public class StatisticsScreenTest extends ForumTest {
         data.guestOnline = 0L;
         show(data);
         assertEquals(Arrays.asList("Threads", "Guests online"), rows(fragment.statsCard));
-        assertEquals(Arrays.asList("1,234,567", "0"), rows(fragment.statsCard, true));
+        assertEquals(Arrays.asList("1,234,567", "0"), values(fragment.statsCard));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class StatisticsScreenTest extends ForumTest {
         data.totalPosts = Long.MAX_VALUE;
         data.totalMembers = 123456789012345L;
         show(data);
-        assertEquals(Arrays.asList("9,223,372,036,854,7...", "123,456,789,012,345"), rows(fragment.statsCard, true));
+        assertEquals(Arrays.asList("9,223,372,036,854,7...", "123,456,789,012,345"), values(fragment.statsCard));
         tap(fragment.statsCard, "Posts");
         assertEquals("9,223,372,036,854,775,807", ShadowToast.getTextOfLatestToast());
     }
@@ -122,11 +122,11 @@ public class StatisticsScreenTest extends ForumTest {
         assertTrue(tinted(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_refresh), R.color.grey600));
         app.forumManager.signIn("bob", "builder");
         refresh();
-        assertEquals(Arrays.asList("1", "0"), rows(fragment.statsCard, true).subList(4, 6));
+        assertEquals(Arrays.asList("1", "0"), values(fragment.statsCard).subList(4, 6));
         app.forumManager.reset();
         fragment.onActivityResult(111, Activity.RESULT_OK, null);
         loaded();
-        assertEquals(Arrays.asList("2", "1"), rows(fragment.statsCard, true).subList(4, 6));
+        assertEquals(Arrays.asList("2", "1"), values(fragment.statsCard).subList(4, 6));
     }
 
     @Test
