@@ -45,6 +45,9 @@ import app.core.support.IconTinter;
 import app.core.util.ColorUtils;
 import app.core.util.ErrorLogger;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -281,33 +284,33 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 	/**
 	 * Card listing the account actions
 	 */
-	public class AccountCard extends i.a.a.a.f.a_2 {
-		public List<i.a.a.a.f.a_2.d_2> items;
+	public class AccountCard extends CardWithList {
+		public List<CardWithList.ListObject> items;
 
 		public AccountCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		public i.a.a.a.e.d_2 N() {
+		public CardHeader initCardHeader() {
 			AccountHeaderCard ch = null;
 
-			ch = new AccountHeaderCard(q());
+			ch = new AccountHeaderCard(getContext());
 
 			// The user name is shown only when logged in and non-empty; otherwise the generic
 			// account title is used.
 			if (account.isLoggedIn() && !TextUtils.isEmpty(account.user.userName)) {
-				ch.h(account.user.userName);
+				ch.setTitle(account.user.userName);
 				ch.avatarUrl = account.user.avatarUrl;
 			} else {
-				ch.h(getString(R.string.account));
+				ch.setTitle(getString(R.string.account));
 			}
 
 			return ch;
 		}
 
 		@Override
-		public int E() {
+		public int getChildLayoutId() {
 			if (appContext.themeManager.isDarkTheme()) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -316,15 +319,15 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public void M() {
+		public void initCard() {
 		}
 
 		@Override
-		public List<i.a.a.a.f.a_2.d_2> O() {
+		public List<CardWithList.ListObject> initChildren() {
 			// The list is rebuilt on every call, in a fixed order. Signed out: sign in, plus sign
 			// up if enabled. Signed in: messages and conversations if enabled, then profile and
 			// sign out. It is never empty.
-			items = new ArrayList<i.a.a.a.f.a_2.d_2>();
+			items = new ArrayList<CardWithList.ListObject>();
 
 			if (!account.isLoggedIn()) {
 
@@ -383,9 +386,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public View V(int position, i.a.a.a.f.a_2.d_2 object, View convertView, ViewGroup parent) {
-			// convertView is used without a null check. It must already be a row from the E()
-			// layout holding row_label, row_value and icon.
+		public View setupChildView(int position, CardWithList.ListObject object, View convertView, ViewGroup parent) {
+			// convertView is used without a null check. It must already be a row from the
+			// getChildLayoutId() layout holding row_label, row_value and icon.
 			View v = convertView;
 
 			TextView titleTv = (TextView) v.findViewById(R.id.row_label);
@@ -404,7 +407,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			return v;
 		}
 
-		public class AccountHeaderCard extends i.a.a.a.e.d_2 {
+		public class AccountHeaderCard extends CardHeader {
 			public String avatarUrl;
 
 			public AccountHeaderCard(Context context) {
@@ -412,7 +415,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			}
 
 			@Override
-			public void m(ViewGroup parent, View view) {
+			public void setupInnerViewElements(ViewGroup parent, View view) {
 				if (view != null) {
 					// Avatar
 					SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -445,7 +448,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 					// Title
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText(f_4);
+						title.setText(mTitle);
 						if (appContext.themeManager.isDarkTheme()) {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -457,22 +460,22 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			}
 		}
 
-		public class AccountItem extends i.a.a.a.f.a_2.b_2 {
+		public class AccountItem extends CardWithList.DefaultListObject {
 			public String title;
 			public String subtitle;
 			public int iconRes;
 			public String action;
 
-			public AccountItem(i.a.a.a.e.a_2 parentCard) {
+			public AccountItem(Card parentCard) {
 				super(parentCard);
 				bindClickAction();
 			}
 
 			public final void bindClickAction() {
-				b(new i.a.a.a.f.a_2.e() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
 					@Override
-					public void a(LinearListView parent, View view, int position, i.a.a.a.f.a_2.d_2 object) {
+					public void onItemClick(LinearListView parent, View view, int position, CardWithList.ListObject object) {
 						final AccountItem accountItem = (AccountItem) object;
 						if (accountItem.action.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -544,25 +547,25 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 	/**
 	 * Card listing the forum links
 	 */
-	public class ForumLinksCard extends i.a.a.a.f.a_2 {
-		public List<i.a.a.a.f.a_2.d_2> items;
+	public class ForumLinksCard extends CardWithList {
+		public List<CardWithList.ListObject> items;
 
 		public ForumLinksCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		public i.a.a.a.e.d_2 N() {
+		public CardHeader initCardHeader() {
 			ForumHeaderCard ch = null;
 
-			ch = new ForumHeaderCard(q());
-			ch.h(getString(R.string.forum));
+			ch = new ForumHeaderCard(getContext());
+			ch.setTitle(getString(R.string.forum));
 
 			return ch;
 		}
 
 		@Override
-		public int E() {
+		public int getChildLayoutId() {
 			if (appContext.themeManager.isDarkTheme()) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -571,13 +574,13 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public void M() {
+		public void initCard() {
 		}
 
 		@Override
-		public List<i.a.a.a.f.a_2.d_2> O() {
+		public List<CardWithList.ListObject> initChildren() {
 			// Either entry depends on its own feature flag, so this list can be empty.
-			items = new ArrayList<i.a.a.a.f.a_2.d_2>();
+			items = new ArrayList<CardWithList.ListObject>();
 
 			if (account.isPeopleEnabled()) {
 				ForumLinkItem peopleItem = new ForumLinkItem(this);
@@ -600,7 +603,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public View V(int position, i.a.a.a.f.a_2.d_2 object, View convertView, ViewGroup parent) {
+		public View setupChildView(int position, CardWithList.ListObject object, View convertView, ViewGroup parent) {
 			View v = convertView;
 
 			TextView titleTv = (TextView) v.findViewById(R.id.row_label);
@@ -617,22 +620,22 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			return v;
 		}
 
-		public class ForumLinkItem extends i.a.a.a.f.a_2.b_2 {
+		public class ForumLinkItem extends CardWithList.DefaultListObject {
 			public String title;
 			public String subtitle;
 			public int iconRes;
 			public String action;
 
-			public ForumLinkItem(i.a.a.a.e.a_2 parentCard) {
+			public ForumLinkItem(Card parentCard) {
 				super(parentCard);
 				bindClickAction();
 			}
 
 			public final void bindClickAction() {
-				b(new i.a.a.a.f.a_2.e() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
 					@Override
-					public void a(LinearListView parent, View view, int position, i.a.a.a.f.a_2.d_2 object) {
+					public void onItemClick(LinearListView parent, View view, int position, CardWithList.ListObject object) {
 						final ForumLinkItem linkItem = (ForumLinkItem) object;
 						if (linkItem.action.equals("STATISTICS")) {
 							Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
@@ -649,7 +652,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			}
 		}
 
-		public class ForumHeaderCard extends i.a.a.a.e.d_2 {
+		public class ForumHeaderCard extends CardHeader {
 			public String avatarUrl;
 
 			public ForumHeaderCard(Context context) {
@@ -657,7 +660,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			}
 
 			@Override
-			public void m(ViewGroup parent, View view) {
+			public void setupInnerViewElements(ViewGroup parent, View view) {
 				if (view != null) {
 					// Avatar
 					SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -681,7 +684,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 					// Title
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText(f_4);
+						title.setText(mTitle);
 						if (appContext.themeManager.isDarkTheme()) {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -745,23 +748,23 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			}
 			// Account card
 			AccountCard card = new AccountCard(appContext);
-			card.L();
+			card.init();
 			// The first load installs the card. Later loads (refresh, activity result) hand the
-			// new card to m() on the existing view instead.
+			// new card to replaceCard() on the existing view instead.
 			if (accountCard.getCard() == null) {
 				accountCard.setCard(card);
 			} else {
-				accountCard.m(card);
+				accountCard.replaceCard(card);
 			}
 			accountCard.setVisibility(View.VISIBLE);
 
 			// Forum card
 			ForumLinksCard card2 = new ForumLinksCard(appContext);
-			card2.L();
+			card2.init();
 			if (forumCard.getCard() == null) {
 				forumCard.setCard(card2);
 			} else {
-				forumCard.m(card2);
+				forumCard.replaceCard(card2);
 			}
 			forumCard.setVisibility(View.VISIBLE);
 			hideProgress();

@@ -34,6 +34,9 @@ import app.forum.network.result.ResultWrapper;
 import app.core.util.ColorUtils;
 import app.core.util.ErrorLogger;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -316,7 +319,7 @@ public class StatisticsFragment extends Fragment {
                     if (statsCard.getCard() == null) {
                         statsCard.setCard(statisticsCard);
                     } else {
-                        statsCard.m(statisticsCard);
+                        statsCard.replaceCard(statisticsCard);
                     }
 
                     statsCard.setVisibility(View.VISIBLE);
@@ -340,8 +343,8 @@ public class StatisticsFragment extends Fragment {
     /**
      * A card with one row per statistic; the row layout follows the dark or light theme.
      */
-    public class StatisticsCard extends i.a.a.a.f.a_2 {
-        public List<i.a.a.a.f.a_2.d_2> rows;
+    public class StatisticsCard extends CardWithList {
+        public List<CardWithList.ListObject> rows;
 
         public List<StatisticRow> statistics;
 
@@ -350,7 +353,7 @@ public class StatisticsFragment extends Fragment {
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             if (applicationContext.themeManager.isDarkTheme())
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             else
@@ -358,17 +361,17 @@ public class StatisticsFragment extends Fragment {
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
+        public CardHeader initCardHeader() {
 
-            HeaderCard header = new HeaderCard(q());
+            HeaderCard header = new HeaderCard(getContext());
 
             // Set the header title
-            header.h(StatisticsFragment.this.getString(R.string.statistics));
+            header.setTitle(StatisticsFragment.this.getString(R.string.statistics));
 
             return header;
         }
 
-        public class HeaderCard extends i.a.a.a.e.d_2 {
+        public class HeaderCard extends CardHeader {
 
             public String iconUrl;
 
@@ -377,7 +380,7 @@ public class StatisticsFragment extends Fragment {
             }
 
             @Override
-            public void m(ViewGroup viewGroup, final View referenceView) {
+            public void setupInnerViewElements(ViewGroup viewGroup, final View referenceView) {
                 if (referenceView != null) {
                     // Retrieve elements
                     SimpleDraweeView icon = (SimpleDraweeView) referenceView.findViewById(R.id.card_header_ico);
@@ -399,7 +402,7 @@ public class StatisticsFragment extends Fragment {
                     }
                     TextView titleReceived = (TextView) referenceView.findViewById(R.id.card_header_title);
                     if (titleReceived != null) {
-                        titleReceived.setText(f_4);
+                        titleReceived.setText(mTitle);
                         if (applicationContext.themeManager.isDarkTheme()) {
                             titleReceived.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
@@ -412,9 +415,9 @@ public class StatisticsFragment extends Fragment {
         }
 
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
+        public List<CardWithList.ListObject> initChildren() {
 
-            rows = new ArrayList<i.a.a.a.f.a_2.d_2>();
+            rows = new ArrayList<CardWithList.ListObject>();
 
             // setStatistics must run before this list is built, because a null statistics list
             // would throw here.
@@ -431,7 +434,7 @@ public class StatisticsFragment extends Fragment {
         }
 
         @Override
-        public View V(final int position, final i.a.a.a.f.a_2.d_2 element, View convertView, ViewGroup parent) {
+        public View setupChildView(final int position, final CardWithList.ListObject element, View convertView, ViewGroup parent) {
             View v = convertView;
             // convertView is used as it is, so it must be non-null and hold row_label, row_value
             // and icon.
@@ -460,20 +463,20 @@ public class StatisticsFragment extends Fragment {
         public void setStatistics(List<StatisticRow> statistics) {
             this.statistics = statistics;
 
-            L();
+            init();
         }
 
         @Override
-        public void M() {
+        public void initCard() {
         }
 
-        public class RowItem extends i.a.a.a.f.a_2.b_2 {
+        public class RowItem extends CardWithList.DefaultListObject {
 
             public String value;
             public String label;
             public int iconRes;
 
-            public RowItem(i.a.a.a.e.a_2 card) {
+            public RowItem(Card card) {
                 super(card);
                 initClickListener();
             }
@@ -482,12 +485,12 @@ public class StatisticsFragment extends Fragment {
              * This method enables a click listener for this element
              */
             public final void initClickListener() {
-                this.b(new i.a.a.a.f.a_2.e() {
+                this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(LinearListView linearListView, View view, int i, i.a.a.a.f.a_2.d_2 linkItem) {
+                    public void onItemClick(LinearListView linearListView, View view, int i, CardWithList.ListObject linkItem) {
                         RowItem firstItem = (RowItem) linkItem;
                         // A tap on a row shows its full value, which is the only way to read a
-                        // value shortened in V.
+                        // value shortened in setupChildView.
                         Toast.makeText(applicationContext, firstItem.value, Toast.LENGTH_LONG).show();
                     }
                 });

@@ -7,36 +7,36 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import i.a.a.a.f.a_2;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 
 public class CardViewNative extends LinearLayout {
-    private a_2 card;
+    private CardWithList card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public a_2 getCard() {
+    public CardWithList getCard() {
         return card;
     }
 
-    public void setCard(a_2 card) {
+    public void setCard(CardWithList card) {
         this.card = card;
         removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View headerView = inflater.inflate(card.header.layoutId, this, false);
-        card.header.m(this, headerView);
+        card.header.setupInnerViewElements(this, headerView);
         addView(headerView);
         LinearListView list = new LinearListView(getContext());
         for (int i = 0; i < card.items.size(); i++) {
             final int position = i;
-            final a_2.d_2 item = card.items.get(i);
-            View row = card.V(i, item, inflater.inflate(card.E(), list, false), list);
+            final CardWithList.ListObject item = card.items.get(i);
+            View row = card.setupChildView(i, item, inflater.inflate(card.getChildLayoutId(), list, false), list);
             row.setOnClickListener(v -> {
                 if (item.listener != null) {
-                    item.listener.a(list, v, position, item);
+                    item.listener.onItemClick(list, v, position, item);
                 }
             });
             list.addView(row);
@@ -45,7 +45,7 @@ public class CardViewNative extends LinearLayout {
     }
 
     /** Replaces the shown card with another. */
-    public void m(a_2 card) {
+    public void replaceCard(CardWithList card) {
         setCard(card);
     }
 }
