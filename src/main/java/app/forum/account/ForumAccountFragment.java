@@ -112,9 +112,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		this.account = appContext.forumManager.getAccount(moduleId);
 		// Both cards are found in the activity's view and stay hidden until the first load
 		// completes.
-		accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+		accountCard = getActivity().findViewById(R.id.card_account);
 		accountCard.setVisibility(View.GONE);
-		forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+		forumCard = getActivity().findViewById(R.id.card_forum);
 		forumCard.setVisibility(View.GONE);
 		loadTask = new AccountLoadTask();
 		loadTask.execute();
@@ -236,7 +236,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 	public final void hideProgress() {
 		try {
 			if (this.getView() != null) {
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progressBar = getView().findViewById(R.id.progress);
 				Animation a = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 				a.setAnimationListener(new HideProgressListener(progressBar));
 				progressBar.startAnimation(a);
@@ -274,7 +274,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 	 */
 	public final void showProgress() {
 		try {
-			ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+			ProgressBar progressBar = getView().findViewById(R.id.progress);
 			progressBar.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
@@ -391,8 +391,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			// getChildLayoutId() layout holding row_label, row_value and icon.
 			View v = convertView;
 
-			TextView titleTv = (TextView) v.findViewById(R.id.row_label);
-			TextView subtitleTv = (TextView) v.findViewById(R.id.row_value);
+			TextView titleTv = v.findViewById(R.id.row_label);
+			TextView subtitleTv = v.findViewById(R.id.row_value);
 			ImageView iconIv = v.findViewById(R.id.icon);
 
 			AccountItem item = (AccountItem) object;
@@ -418,7 +418,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			public void setupInnerViewElements(ViewGroup parent, View view) {
 				if (view != null) {
 					// Avatar
-					SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView ico = view.findViewById(R.id.card_header_ico);
 					if (ico != null) {
 						try {
 							// With no avatar URL, the header shows the theme's default avatar
@@ -446,7 +446,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 					}
 
 					// Title
-					TextView title = (TextView) view.findViewById(R.id.card_header_title);
+					TextView title = view.findViewById(R.id.card_header_title);
 					if (title != null) {
 						title.setText(mTitle);
 						if (appContext.themeManager.isDarkTheme()) {
@@ -606,8 +606,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		public View setupChildView(int position, CardWithList.ListObject object, View convertView, ViewGroup parent) {
 			View v = convertView;
 
-			TextView titleTv = (TextView) v.findViewById(R.id.row_label);
-			TextView subtitleTv = (TextView) v.findViewById(R.id.row_value);
+			TextView titleTv = v.findViewById(R.id.row_label);
+			TextView subtitleTv = v.findViewById(R.id.row_value);
 			ImageView iconIv = v.findViewById(R.id.icon);
 
 			ForumLinkItem item = (ForumLinkItem) object;
@@ -663,7 +663,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			public void setupInnerViewElements(ViewGroup parent, View view) {
 				if (view != null) {
 					// Avatar
-					SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView ico = view.findViewById(R.id.card_header_ico);
 					if (ico != null) {
 						// This header hides the icon entirely when there is no URL, unlike the
 						// account header.
@@ -682,7 +682,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 					}
 
 					// Title
-					TextView title = (TextView) view.findViewById(R.id.card_header_title);
+					TextView title = view.findViewById(R.id.card_header_title);
 					if (title != null) {
 						title.setText(mTitle);
 						if (appContext.themeManager.isDarkTheme()) {

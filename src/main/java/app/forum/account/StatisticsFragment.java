@@ -70,10 +70,10 @@ public class StatisticsFragment extends Fragment {
 
         // Both views are found in the activity's layout and stay hidden until the first load
         // decides which one to show.
-        statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
+        statsCard = getActivity().findViewById(R.id.card_statistics_stats);
         statsCard.setVisibility(View.GONE);
 
-        emptyView = (TextView) getActivity().findViewById(R.id.empty);
+        emptyView = getActivity().findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
 
         loadTask = new StatisticsLoadTask();
@@ -162,7 +162,7 @@ public class StatisticsFragment extends Fragment {
             // The view can be gone by the time a load ends; showProgressBar has no such check and
             // relies on its catch instead.
             if (this.getView() != null) {
-                ProgressBar prg = (ProgressBar) this.getView().findViewById(R.id.progress);
+                ProgressBar prg = this.getView().findViewById(R.id.progress);
                 Animation anim = AnimationUtils.loadAnimation(this.getActivity(), R.anim.fade_out_fast);
                 // A view animation does not change visibility, so without this listener the bar
                 // would show again once the fade ends.
@@ -176,7 +176,7 @@ public class StatisticsFragment extends Fragment {
 
     public final void showProgressBar() {
         try {
-            ProgressBar prg = (ProgressBar) this.getView().findViewById(R.id.progress);
+            ProgressBar prg = this.getView().findViewById(R.id.progress);
             prg.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -383,7 +383,7 @@ public class StatisticsFragment extends Fragment {
             public void setupInnerViewElements(ViewGroup viewGroup, final View referenceView) {
                 if (referenceView != null) {
                     // Retrieve elements
-                    SimpleDraweeView icon = (SimpleDraweeView) referenceView.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView icon = referenceView.findViewById(R.id.card_header_ico);
                     if (icon != null) {
                         // A null or empty iconUrl hides the header icon instead of loading it.
                         if (TextUtils.isEmpty(iconUrl)) {
@@ -400,7 +400,7 @@ public class StatisticsFragment extends Fragment {
                             }
                         }
                     }
-                    TextView titleReceived = (TextView) referenceView.findViewById(R.id.card_header_title);
+                    TextView titleReceived = referenceView.findViewById(R.id.card_header_title);
                     if (titleReceived != null) {
                         titleReceived.setText(mTitle);
                         if (applicationContext.themeManager.isDarkTheme()) {
@@ -438,9 +438,9 @@ public class StatisticsFragment extends Fragment {
             View v = convertView;
             // convertView is used as it is, so it must be non-null and hold row_label, row_value
             // and icon.
-            TextView label = (TextView) v.findViewById(R.id.row_label);
-            TextView value = (TextView) v.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) v.findViewById(R.id.icon);
+            TextView label = v.findViewById(R.id.row_label);
+            TextView value = v.findViewById(R.id.row_value);
+            ImageView icon = v.findViewById(R.id.icon);
 
             RowItem iconListElement = (RowItem) element;
             // Label
