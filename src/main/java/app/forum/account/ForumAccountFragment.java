@@ -293,20 +293,18 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
 		@Override
 		public CardHeader initCardHeader() {
-			AccountHeaderCard ch = null;
-
-			ch = new AccountHeaderCard(getContext());
+			AccountHeaderCard header = new AccountHeaderCard(getContext());
 
 			// The user name is shown only when logged in and non-empty; otherwise the generic
 			// account title is used.
 			if (account.isLoggedIn() && !TextUtils.isEmpty(account.user.userName)) {
-				ch.setTitle(account.user.userName);
-				ch.avatarUrl = account.user.avatarUrl;
+				header.setTitle(account.user.userName);
+				header.avatarUrl = account.user.avatarUrl;
 			} else {
-				ch.setTitle(getString(R.string.account));
+				header.setTitle(getString(R.string.account));
 			}
 
-			return ch;
+			return header;
 		}
 
 		@Override
@@ -519,7 +517,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 									.setIcon(android.R.drawable.ic_dialog_alert).setMessage(getString(R.string.sign_out_prompt))
 									.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											// User and saved credentials are cleared on the UI
 											// thread before the background sign-out, so the module
 											// reload below already sees a signed-out account.
@@ -556,12 +554,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
 		@Override
 		public CardHeader initCardHeader() {
-			ForumHeaderCard ch = null;
+			ForumHeaderCard header = new ForumHeaderCard(getContext());
+			header.setTitle(getString(R.string.forum));
 
-			ch = new ForumHeaderCard(getContext());
-			ch.setTitle(getString(R.string.forum));
-
-			return ch;
+			return header;
 		}
 
 		@Override
@@ -759,12 +755,12 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			accountCard.setVisibility(View.VISIBLE);
 
 			// Forum card
-			ForumLinksCard card2 = new ForumLinksCard(appContext);
-			card2.init();
+			ForumLinksCard linksCard = new ForumLinksCard(appContext);
+			linksCard.init();
 			if (forumCard.getCard() == null) {
-				forumCard.setCard(card2);
+				forumCard.setCard(linksCard);
 			} else {
-				forumCard.replaceCard(card2);
+				forumCard.replaceCard(linksCard);
 			}
 			forumCard.setVisibility(View.VISIBLE);
 			hideProgress();

@@ -55,7 +55,7 @@ public class StatisticsFragment extends Fragment {
     public long moduleId;
     public CardViewNative statsCard;
     public TextView emptyView;
-    public AccountData statistics;
+    public AccountData account;
 
     public StatisticsLoadTask loadTask;
 
@@ -66,7 +66,7 @@ public class StatisticsFragment extends Fragment {
         // ARG_MODULE_ID must be in the arguments; it picks the module for both details and
         // statistics.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        statistics = applicationContext.forumManager.getAccount(moduleId);
+        account = applicationContext.forumManager.getAccount(moduleId);
 
         // Both views are found in the activity's layout and stay hidden until the first load
         // decides which one to show.
@@ -221,7 +221,7 @@ public class StatisticsFragment extends Fragment {
         public ResultWrapper<StatisticsPayload> doInBackground(Void... params) {
             try {
                 // Load Details
-                if (statistics.config == null) {
+                if (account.config == null) {
                     applicationContext.forumManager.loadConfig(moduleId);
                 }
 
@@ -254,8 +254,6 @@ public class StatisticsFragment extends Fragment {
                 DecimalFormat formatter = new DecimalFormat();
                 StatisticsCard statisticsCard;
 
-                // This local list hides the fragment's statistics field for the rest of this
-                // method; doInBackground still reads the field.
                 List<StatisticRow> statistics = new ArrayList<StatisticRow>();
 
                 // Threads
@@ -400,13 +398,13 @@ public class StatisticsFragment extends Fragment {
                             }
                         }
                     }
-                    TextView titleReceived = referenceView.findViewById(R.id.card_header_title);
-                    if (titleReceived != null) {
-                        titleReceived.setText(mTitle);
+                    TextView title = referenceView.findViewById(R.id.card_header_title);
+                    if (title != null) {
+                        title.setText(mTitle);
                         if (applicationContext.themeManager.isDarkTheme()) {
-                            titleReceived.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_title));
+                            title.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
-                            titleReceived.setTextColor(applicationContext.getResources().getColor(R.color.theme_light_title));
+                            title.setTextColor(applicationContext.getResources().getColor(R.color.theme_light_title));
                         }
                     }
 
@@ -487,11 +485,11 @@ public class StatisticsFragment extends Fragment {
             public final void initClickListener() {
                 this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void onItemClick(LinearListView linearListView, View view, int i, CardWithList.ListObject linkItem) {
-                        RowItem firstItem = (RowItem) linkItem;
+                    public void onItemClick(LinearListView linearListView, View view, int position, CardWithList.ListObject object) {
+                        RowItem rowItem = (RowItem) object;
                         // A tap on a row shows its full value, which is the only way to read a
                         // value shortened in setupChildView.
-                        Toast.makeText(applicationContext, firstItem.value, Toast.LENGTH_LONG).show();
+                        Toast.makeText(applicationContext, rowItem.value, Toast.LENGTH_LONG).show();
                     }
                 });
             }
